@@ -1,0 +1,39 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2) at the API the app calls, which no registry
+// serves: a plain player that keeps its source and its state and draws no video.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.MediaSource;
+
+public class SimpleExoPlayer {
+    public static final int STATE_IDLE = 1;
+    public static final int STATE_READY = 3;
+    private MediaSource mediaSource;
+    private int playbackState = STATE_IDLE;
+    private boolean playWhenReady;
+
+    public void prepare(MediaSource mediaSource) {
+        this.mediaSource = mediaSource;
+        playbackState = STATE_READY;
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    public void stop() {
+        playbackState = STATE_IDLE;
+    }
+
+    public void release() {
+        mediaSource = null;
+        playbackState = STATE_IDLE;
+    }
+}
