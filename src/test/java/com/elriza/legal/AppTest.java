@@ -29,7 +29,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import backend.Backend;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
 import com.elriza.legal.activity.ArticleContentActivity;
 import com.elriza.legal.activity.LoginActivity;
 import com.elriza.legal.activity.MainActivity;
@@ -65,7 +64,6 @@ public class AppTest {
     @Before
     public void setUp() throws IOException {
         backend = Backend.start();
-        Utils.init(RuntimeEnvironment.getApplication());
         prefs().clear(true);
         Constants.intervalTime = 0;
     }
