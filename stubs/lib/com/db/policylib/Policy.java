@@ -38,8 +38,9 @@ public class Policy {
             return;
         }
         SpannableString message = new SpannableString(text);
-        link(message, "《用户协议》", ContextCompat.getColor(activity, linkColorRes), listener::oneClick);
-        link(message, "《隐私政策》", ContextCompat.getColor(activity, linkColorRes), listener::twoClick);
+        int color = ContextCompat.getColor(activity, linkColorRes);
+        link(message, "《用户协议》", color, listener::oneClick);
+        link(message, "《隐私政策》", color, listener::twoClick);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
