@@ -279,15 +279,16 @@ public class AppTest {
         click(main.<ViewGroup>findViewById(group).getChildAt(index));
     }
 
-    private String demand() throws Exception {
+    private String demand() {
         return backend.leads.get(prefs().getLong("add_id")).optString("userDemand", null);
     }
 
     /** How many events of a type the backend accepted from this install. */
     private long sent(String type) throws Exception {
+        String oaid = prefs().getString("OAID");
         long count = 0;
         for (JSONObject event : backend.events) {
-            if (event.getString("event").equals(type) && event.getString("equipmentCode").equals(prefs().getString("OAID"))) {
+            if (event.getString("event").equals(type) && event.getString("equipmentCode").equals(oaid)) {
                 count++;
             }
         }
