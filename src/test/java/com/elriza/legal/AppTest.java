@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,10 +149,13 @@ public class AppTest {
 
     @Test
     public void job7PromoPlaysVideoLoadsImagesAndCloses() throws Exception {
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         SimpleExoPlayer player = main.<PlayerView>findViewById(R.id.playerView).getPlayer();
         assertEquals(SimpleExoPlayer.STATE_READY, player.getPlaybackState());
         assertTrue(player.getPlayWhenReady());
+        screen.pause().stop().restart().resume();
+        assertEquals(SimpleExoPlayer.STATE_READY, player.getPlaybackState());
         await(() -> main.<ImageView>findViewById(R.id.ic_main6).getDrawable() != null);
         click(main.findViewById(R.id.iv_close));
         assertTrue(main.isFinishing());

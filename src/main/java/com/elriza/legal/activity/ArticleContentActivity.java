@@ -79,8 +79,7 @@ public class ArticleContentActivity extends AppCompatActivity {
 
     private void initView(){
         tvContent = findViewById(R.id.tv_content_detail);
-        try {
-            InputStream in = getResources().openRawResource(rawId);
+        try (InputStream in = getResources().openRawResource(rawId)) {
             byte[] buff = new byte[in.available()];
             if (in.read(buff) != 0) {
                 String content = new String(buff);

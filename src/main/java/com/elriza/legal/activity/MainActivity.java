@@ -309,6 +309,10 @@ public class MainActivity extends AppCompatActivity {
         // Paired with clearFlags in onPause, so the screen stays on only while this activity is in
         // the foreground.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // onPause and onStop stop the player, so it is prepared again when the screen returns.
+        if (player != null && player.getPlaybackState() == SimpleExoPlayer.STATE_IDLE) {
+            player.prepare(mediaSource);
+        }
     }
 
 
