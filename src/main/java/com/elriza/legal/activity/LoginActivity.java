@@ -87,18 +87,16 @@ public class LoginActivity extends AppCompatActivity implements Policy.RuleListe
     }
 
     private void sendEventActivation(String oaid,String packageName){
-        String equipmentCode = oaid;
         String event = "ACTIVATION";
         long timeStamp = System.currentTimeMillis();
-        String timeStamp2 = timeStamp+"";
-        String sign = equipmentCode+event+timeStamp2;
-        String sign2 = CommonUtil.md5Encrypt(sign);
+        String message = oaid+event+timeStamp;
+        String sign = CommonUtil.md5Encrypt(message);
         Map<String,Object> infoMap = new HashMap<>();
         infoMap.put("phone","");
         infoMap.put("userEquipmentType",1);
         infoMap.put("packageName",packageName);
-        infoMap.put("equipmentCode",equipmentCode);
-        infoMap.put("sign",sign2);
+        infoMap.put("equipmentCode",oaid);
+        infoMap.put("sign",sign);
         infoMap.put("timeStamp",timeStamp);
         infoMap.put("event","ACTIVATION");
 
@@ -117,17 +115,16 @@ public class LoginActivity extends AppCompatActivity implements Policy.RuleListe
         long timeStamp = System.currentTimeMillis();
         String phone = SPUtils.getInstance("MyPrefsFile").getString("phone");
         String pkgName = SPUtils.getInstance("MyPrefsFile").getString("pkgName");
-        String timeStamp2 = timeStamp+"";
         String event = "REGISTER";
         String equipmentCode = SPUtils.getInstance("MyPrefsFile").getString("OAID");
-        String sign = phone+equipmentCode+event+timeStamp2;
-        String sign2 = CommonUtil.md5Encrypt(sign);
+        String message = phone+equipmentCode+event+timeStamp;
+        String sign = CommonUtil.md5Encrypt(message);
         Map<String,Object> infoMap = new HashMap<>();
         infoMap.put("phone",phone);
         infoMap.put("userEquipmentType",1);
         infoMap.put("packageName",pkgName);
         infoMap.put("equipmentCode",equipmentCode);
-        infoMap.put("sign",sign2);
+        infoMap.put("sign",sign);
         infoMap.put("timeStamp",timeStamp);
         infoMap.put("event","REGISTER");
         Log.d("TAG", "sendEventActivation: "+infoMap.toString());
