@@ -101,9 +101,9 @@ public class LoginActivity extends AppCompatActivity implements Policy.RuleListe
         infoMap.put("event","ACTIVATION");
 
         Log.d("TAG", "sendEventActivation: "+infoMap.toString());
-        JSONObject jsonObj3 = new JSONObject(infoMap);
+        JSONObject requestJson = new JSONObject(infoMap);
         OkGo.<String>post(Api.eventUser)
-                .upJson(jsonObj3)
+                .upJson(requestJson)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -129,9 +129,9 @@ public class LoginActivity extends AppCompatActivity implements Policy.RuleListe
         infoMap.put("event","REGISTER");
         Log.d("TAG", "sendEventActivation: "+infoMap.toString());
 
-        JSONObject jsonObj3 = new JSONObject(infoMap);
+        JSONObject requestJson = new JSONObject(infoMap);
         OkGo.<String>post(Api.eventUser)
-                .upJson(jsonObj3)
+                .upJson(requestJson)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -220,16 +220,16 @@ public class LoginActivity extends AppCompatActivity implements Policy.RuleListe
                             int code = jsonObject.getInt("code");
                             if(code==200){
                                 JSONObject jo = jsonObject.getJSONObject("result");
-                                String vale=null;
+                                String value=null;
                                 boolean has = jo.has("value");
                                 Log.d("TAG", "onSuccess: has "+has);
                                 if(has){
-                                   vale = jo.getString("value");
+                                   value = jo.getString("value");
                                 }else{
-                                    vale = "0";
+                                    value = "0";
                                 }
-                                Constants.intervalTime = Integer.parseInt(vale);
-                                Log.d("TAG", "onBtnSubmitDataToService: 时间 ="+vale+"\t "+Constants.intervalTime);
+                                Constants.intervalTime = Integer.parseInt(value);
+                                Log.d("TAG", "onBtnSubmitDataToService: 时间 ="+value+"\t "+Constants.intervalTime);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -262,10 +262,10 @@ public class LoginActivity extends AppCompatActivity implements Policy.RuleListe
         phoneMap.put("phone", phone);
         phoneMap.put("code", code);
         phoneMap.put("extraProperties", infoMap);
-        JSONObject jsonObj3 = new JSONObject(phoneMap);
-        Log.e("---post", "onSuccess login=" + jsonObj3);
+        JSONObject requestJson = new JSONObject(phoneMap);
+        Log.e("---post", "onSuccess login=" + requestJson);
         OkGo.<String>post(Api.loginUrl)
-                .upJson(jsonObj3)
+                .upJson(requestJson)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -321,9 +321,9 @@ public class LoginActivity extends AppCompatActivity implements Policy.RuleListe
         params.put("contactName",userName);
         params.put("contactPhone",phone);
         params.put("source",CommonUtil.getAppName(this));
-        JSONObject jsonObj3 = new JSONObject(params);
+        JSONObject requestJson = new JSONObject(params);
         OkGo.<String>post(Api.addInformationUrl)
-                .upJson(jsonObj3)
+                .upJson(requestJson)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
