@@ -38,6 +38,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.elriza.legal.BuildConfig;
 import com.elriza.legal.R;
 import com.elriza.legal.http.Api;
 import com.elriza.legal.utils.CommonUtil;
@@ -211,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
 
     private MediaSource buildMediaSource(Uri uri) {
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
-                "com.elriza.yqmssa");
+                BuildConfig.APPLICATION_ID);
         return new ExtractorMediaSource.Factory(dataSourceFactory).
                 createMediaSource(uri);
     }
