@@ -71,7 +71,7 @@ public class AppTest {
     }
 
     @Test
-    public void job1AgreeStoresDeviceIdAndSendsActivation() throws Exception {
+    public void agreeStoresDeviceIdAndSendsActivation() throws Exception {
         agree();
         assertFalse(prefs().getString("OAID").isEmpty());
         assertEquals("com.elriza.yqmssa", prefs().getString("pkgName"));
@@ -81,7 +81,7 @@ public class AppTest {
     }
 
     @Test
-    public void job2ConsentLinkOpensRulePage() {
+    public void consentLinkOpensRulePage() {
         LoginActivity login = start(LoginActivity.class);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         Spanned text = (Spanned) message.getText();
@@ -94,7 +94,7 @@ public class AppTest {
     }
 
     @Test
-    public void job3LoginLinkShowsAgreementAndBackCloses() throws IOException {
+    public void loginLinkShowsAgreementAndBackCloses() throws IOException {
         LoginActivity login = start(LoginActivity.class);
         click(login.findViewById(R.id.tv_user_protocol));
         ArticleContentActivity article = next(login, ArticleContentActivity.class);
@@ -110,7 +110,7 @@ public class AppTest {
     }
 
     @Test
-    public void job4CodeRequestReachesBackendAndCountsDown() throws Exception {
+    public void codeRequestReachesBackendAndCountsDown() throws Exception {
         LoginActivity login = agree();
         fill(login, "", "13800000004", "");
         TextView button = login.findViewById(R.id.btn_code);
@@ -124,7 +124,7 @@ public class AppTest {
     }
 
     @Test
-    public void job5LoginRegistersAndOpensPromo() throws Exception {
+    public void loginRegistersAndOpensPromo() throws Exception {
         LoginActivity login = agree();
         fill(login, "张三", "13800000005", "0");
         click(login.findViewById(R.id.btn_login));
@@ -140,7 +140,7 @@ public class AppTest {
     }
 
     @Test
-    public void job6LoggedInRestartGoesHome() {
+    public void loggedInRestartGoesHome() {
         agree();
         prefs().put("isLoggedIn", true);
         LoginActivity again = start(LoginActivity.class);
@@ -149,7 +149,7 @@ public class AppTest {
     }
 
     @Test
-    public void job7PromoPlaysVideoLoadsImagesAndCloses() throws Exception {
+    public void promoPlaysVideoLoadsImagesAndCloses() throws Exception {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         SimpleExoPlayer player = main.<PlayerView>findViewById(R.id.playerView).getPlayer();
@@ -164,7 +164,7 @@ public class AppTest {
     }
 
     @Test
-    public void job8SubmitOpensWeChatAndUpdatesLeadOnlyInsideWindow() throws Exception {
+    public void submitOpensWeChatAndUpdatesLeadOnlyInsideWindow() throws Exception {
         login(agree(), "13800000008");
         await(() -> prefs().getLong("add_id") > 0 && Constants.intervalTime == backend.windowMinutes);
         MainActivity main = start(MainActivity.class);
@@ -192,7 +192,7 @@ public class AppTest {
     }
 
     @Test
-    public void job9SecondConfirmOpensWeChatServiceLink() throws Exception {
+    public void secondConfirmOpensWeChatServiceLink() throws Exception {
         login(agree(), "13800000009");
         await(() -> !prefs().getString("commpanyWechatUrl").isEmpty());
         MainActivity main = start(MainActivity.class);
@@ -206,7 +206,7 @@ public class AppTest {
     }
 
     @Test
-    public void job10HomeArticleOpensItsText() throws IOException {
+    public void homeArticleOpensItsText() throws IOException {
         MainSecondActivity home = start(MainSecondActivity.class);
         click(home.findViewById(R.id.tv_article4));
         ArticleContentActivity article = next(home, ArticleContentActivity.class);
