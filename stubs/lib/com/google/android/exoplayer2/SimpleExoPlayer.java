@@ -6,12 +6,10 @@ import com.google.android.exoplayer2.source.MediaSource;
 public class SimpleExoPlayer {
     public static final int STATE_IDLE = 1;
     public static final int STATE_READY = 3;
-    private MediaSource mediaSource;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
 
     public void prepare(MediaSource mediaSource) {
-        this.mediaSource = mediaSource;
         playbackState = STATE_READY;
     }
 
@@ -32,7 +30,6 @@ public class SimpleExoPlayer {
     }
 
     public void release() {
-        mediaSource = null;
         playbackState = STATE_IDLE;
     }
 }
